@@ -57,14 +57,14 @@ public class FishWallpaperTest {
 	@Test
 	public void fifthFeedingBringsNextFish() {
 		Tank tank = new Tank().start();
+		Tank.Frame frame = null;
 		for (int i = 1; i <= 5; i++) {
 			Fishs.lastfeedTime = Tank.now() - 600;
 			tank.tap();
-			Tank.Frame frame = tank.frame();
+			frame = tank.frame();
 			assertEquals(i < 5 ? 9 : 10, frame.fish.size());
 			assertEquals(i < 5 ? null : NEW_FISH, tank.toast());
 		}
-		Tank.Frame frame = tank.frame();
 		assertEquals(9, (int) frame.ids(frame.fish).get(9));
 	}
 
