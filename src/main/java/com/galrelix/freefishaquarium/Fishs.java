@@ -120,6 +120,10 @@ public class Fishs {
 		int chasedIndex = (chasingIndex + 1) % activeFishsIndex.size();
 		Fish temp1 = fishs.get(activeFishsIndex.get(chasingIndex));
 		Fish temp2 = fishs.get(activeFishsIndex.get(chasedIndex));
+		// 找食物的鱼先吃完食物，这次不追
+		if (temp1.state == Fish.FINDFOODS || temp2.state == Fish.FINDFOODS) {
+			return;
+		}
 		temp1.state = Fish.CHASING;
 		temp1.fishChased = temp2;
 		temp2.state = Fish.CHASED;
