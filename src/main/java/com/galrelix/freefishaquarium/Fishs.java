@@ -87,18 +87,18 @@ public class Fishs {
 	}
 
 	// 读取String型索引，转换成ArrayList<Integer>类型
-	private void saveStrAsInt(String fishs, ArrayList<Integer> fishsIndex) {
+	private void saveStrAsInt(String fishsStrIndex, ArrayList<Integer> fishsIndex) {
 		// A list stored as "" (an emptied list) leaves fishsIndex unchanged.
-		if (fishs == null || fishs.isEmpty()) {
+		if (fishsStrIndex == null || fishsStrIndex.isEmpty()) {
 			return;
 		}
 
 		// saveFishsIndexPre writes a trailing comma, as in "0,1,2,"; String.split drops trailing
 		// empty strings, so no empty piece reaches Integer.valueOf. Any non-numeric piece throws
 		// NumberFormatException.
-		String[] indexAhcor = fishs.split(",");
-		for (int i = 0; i < indexAhcor.length; i++) {
-			fishsIndex.add(Integer.valueOf(indexAhcor[i]));
+		String[] indexStrs = fishsStrIndex.split(",");
+		for (int i = 0; i < indexStrs.length; i++) {
+			fishsIndex.add(Integer.valueOf(indexStrs[i]));
 		}
 	}
 
