@@ -221,8 +221,6 @@ public class Fishs {
 			if (DARenderer.getValue(givefoodnumPre, 0) >= feedTimes) {
 				DARenderer.savePre(givefoodnumPre, 0);
 				addFish();
-			} else {
-				int lackFood = feedTimes - giveFoodTimes;
 			}
 		}
 	}
