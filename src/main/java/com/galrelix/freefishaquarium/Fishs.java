@@ -651,7 +651,7 @@ public class Fishs {
 				}
 				targetAngleZ = (float) (tempAngle * 180.0 / Math.PI);
 				// 点到目标点的cos,sin距离
-				float tempChasedStep = 0.02f;
+				float tempChasedStep = STEP_FREESWIMMING;
 				float tempDistance = (x - fishChasing.x) * (x - fishChasing.x)
 						+ (y - fishChasing.y) * (y - fishChasing.y);
 				// Within 2 units the chased fish bursts to 0.07 to 0.28 per frame for about 30
